@@ -37,7 +37,7 @@ public class ExperienceLevelOverload2 {
 
     private static int showStats(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
-        int lvl = player.experienceLevel;
+        int lvl = Math.min(player.experienceLevel, 100);
 
         MutableComponent msg = Component.literal("");
 
