@@ -33,24 +33,24 @@ public class ExperienceLevelOverload1 {
         return Identifier.fromNamespaceAndPath(ExperienceLevelOverload.MOD_ID, name);
     }
 
-    private static final Identifier ATTRIBUTE_01 = id("max_health");
-    private static final Identifier ATTRIBUTE_02 = id("armor");
-    private static final Identifier ATTRIBUTE_03 = id("armor_toughness");
-    private static final Identifier ATTRIBUTE_04 = id("attack_damage");
-    private static final Identifier ATTRIBUTE_05 = id("attack_speed");
-    private static final Identifier ATTRIBUTE_06 = id("sweeping_damage_ratio");
-    private static final Identifier ATTRIBUTE_07 = id("block_break_speed");
-    private static final Identifier ATTRIBUTE_08 = id("block_interaction_range");
-    private static final Identifier ATTRIBUTE_09 = id("entity_interaction_range");
-    private static final Identifier ATTRIBUTE_10 = id("burning_time");
-    private static final Identifier ATTRIBUTE_11 = id("oxygen_bonus");
-    private static final Identifier ATTRIBUTE_12 = id("safe_fall_distance");
-    private static final Identifier ATTRIBUTE_13 = id("fall_damage_multiplier");
-    private static final Identifier ATTRIBUTE_14 = id("movement_speed");
-    private static final Identifier ATTRIBUTE_15 = id("jump_strength");
-    private static final Identifier ATTRIBUTE_16 = id("knockback_resistance");
-    private static final Identifier ATTRIBUTE_17 = id("explosion_knockback_resistance");
-    private static final Identifier ATTRIBUTE_18 = id("luck");
+    private static final Identifier MAX_HEALTH_MODIFIER_ID = id("max_health");
+    private static final Identifier ARMOR_MODIFIER_ID = id("armor");
+    private static final Identifier ARMOR_TOUGHNESS_MODIFIER_ID = id("armor_toughness");
+    private static final Identifier ATTACK_DAMAGE_MODIFIER_ID = id("attack_damage");
+    private static final Identifier ATTACK_SPEED_MODIFIER_ID = id("attack_speed");
+    private static final Identifier SWEEPING_DAMAGE_RATIO_MODIFIER_ID = id("sweeping_damage_ratio");
+    private static final Identifier BLOCK_BREAK_SPEED_MODIFIER_ID = id("block_break_speed");
+    private static final Identifier BLOCK_INTERACTION_RANGE_MODIFIER_ID = id("block_interaction_range");
+    private static final Identifier ENTITY_INTERACTION_RANGE_MODIFIER_ID = id("entity_interaction_range");
+    private static final Identifier BURNING_TIME_MODIFIER_ID = id("burning_time");
+    private static final Identifier OXYGEN_BONUS_MODIFIER_ID = id("oxygen_bonus");
+    private static final Identifier SAFE_FALL_DISTANCE_MODIFIER_ID = id("safe_fall_distance");
+    private static final Identifier FALL_DAMAGE_MULTIPLIER_MODIFIER_ID = id("fall_damage_multiplier");
+    private static final Identifier MOVEMENT_SPEED_MODIFIER_ID = id("movement_speed");
+    private static final Identifier JUMP_STRENGTH_MODIFIER_ID = id("jump_strength");
+    private static final Identifier KNOCKBACK_RESISTANCE_MODIFIER_ID = id("knockback_resistance");
+    private static final Identifier EXPLOSION_KNOCKBACK_RESISTANCE_MODIFIER_ID = id("explosion_knockback_resistance");
+    private static final Identifier LUCK_MODIFIER_ID = id("luck");
 
     private static final Map<UUID, Integer> lastLevels = new HashMap<>();
     private static final Gson GSON = new Gson();
@@ -127,24 +127,24 @@ public class ExperienceLevelOverload1 {
     private static void updateStats(ServerPlayer player) {
         int level = Math.min(player.experienceLevel, 100);
 
-        apply(player, Attributes.MAX_HEALTH, ATTRIBUTE_01, level * 0.2);
-        apply(player, Attributes.ARMOR, ATTRIBUTE_02, level * 0.12);
-        apply(player, Attributes.ARMOR_TOUGHNESS, ATTRIBUTE_03, level * 0.08);
-        apply(player, Attributes.ATTACK_DAMAGE, ATTRIBUTE_04, level * 0.2);
-        apply(player, Attributes.ATTACK_SPEED, ATTRIBUTE_05, level * 0.024);
-        apply(player, Attributes.SWEEPING_DAMAGE_RATIO, ATTRIBUTE_06, level * 0.0025);
-        apply(player, Attributes.BLOCK_BREAK_SPEED, ATTRIBUTE_07, level * 0.01);
-        apply(player, Attributes.BLOCK_INTERACTION_RANGE, ATTRIBUTE_08, level * 0.01);
-        apply(player, Attributes.ENTITY_INTERACTION_RANGE, ATTRIBUTE_09, level * 0.01);
-        apply(player, Attributes.BURNING_TIME, ATTRIBUTE_10, level * -0.01);
-        apply(player, Attributes.OXYGEN_BONUS, ATTRIBUTE_11, level * 0.025);
-        apply(player, Attributes.SAFE_FALL_DISTANCE, ATTRIBUTE_12, level * 0.02);
-        apply(player, Attributes.FALL_DAMAGE_MULTIPLIER, ATTRIBUTE_13, level * -0.0025);
-        apply(player, Attributes.MOVEMENT_SPEED, ATTRIBUTE_14, level * 0.001);
-        apply(player, Attributes.JUMP_STRENGTH, ATTRIBUTE_15, level * 0.0022);
-        apply(player, Attributes.KNOCKBACK_RESISTANCE, ATTRIBUTE_16, level * 0.006);
-        apply(player, Attributes.EXPLOSION_KNOCKBACK_RESISTANCE, ATTRIBUTE_17, level * 0.005);
-        apply(player, Attributes.LUCK, ATTRIBUTE_18, level * 0.64);
+        apply(player, Attributes.MAX_HEALTH, MAX_HEALTH_MODIFIER_ID, level * 0.2);
+        apply(player, Attributes.ARMOR, ARMOR_MODIFIER_ID, level * 0.12);
+        apply(player, Attributes.ARMOR_TOUGHNESS, ARMOR_TOUGHNESS_MODIFIER_ID, level * 0.08);
+        apply(player, Attributes.ATTACK_DAMAGE, ATTACK_DAMAGE_MODIFIER_ID, level * 0.2);
+        apply(player, Attributes.ATTACK_SPEED, ATTACK_SPEED_MODIFIER_ID, level * 0.024);
+        apply(player, Attributes.SWEEPING_DAMAGE_RATIO, SWEEPING_DAMAGE_RATIO_MODIFIER_ID, level * 0.0025);
+        apply(player, Attributes.BLOCK_BREAK_SPEED, BLOCK_BREAK_SPEED_MODIFIER_ID, level * 0.01);
+        apply(player, Attributes.BLOCK_INTERACTION_RANGE, BLOCK_INTERACTION_RANGE_MODIFIER_ID, level * 0.01);
+        apply(player, Attributes.ENTITY_INTERACTION_RANGE, ENTITY_INTERACTION_RANGE_MODIFIER_ID, level * 0.01);
+        apply(player, Attributes.BURNING_TIME, BURNING_TIME_MODIFIER_ID, level * -0.01);
+        apply(player, Attributes.OXYGEN_BONUS, OXYGEN_BONUS_MODIFIER_ID, level * 0.025);
+        apply(player, Attributes.SAFE_FALL_DISTANCE, SAFE_FALL_DISTANCE_MODIFIER_ID, level * 0.02);
+        apply(player, Attributes.FALL_DAMAGE_MULTIPLIER, FALL_DAMAGE_MULTIPLIER_MODIFIER_ID, level * -0.0025);
+        apply(player, Attributes.MOVEMENT_SPEED, MOVEMENT_SPEED_MODIFIER_ID, level * 0.001);
+        apply(player, Attributes.JUMP_STRENGTH, JUMP_STRENGTH_MODIFIER_ID, level * 0.0022);
+        apply(player, Attributes.KNOCKBACK_RESISTANCE, KNOCKBACK_RESISTANCE_MODIFIER_ID, level * 0.006);
+        apply(player, Attributes.EXPLOSION_KNOCKBACK_RESISTANCE, EXPLOSION_KNOCKBACK_RESISTANCE_MODIFIER_ID, level * 0.005);
+        apply(player, Attributes.LUCK, LUCK_MODIFIER_ID, level * 0.64);
 
         if (player.getHealth() > player.getMaxHealth()) {
             player.setHealth(player.getMaxHealth());
